@@ -1,0 +1,162 @@
+package com.brirolio.hsy;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ShareTool
+{
+	/**
+	 * Static, so it is overwritten by each ShareFun call and read later by insertImageToSystem.
+	 */
+	private static String SharePicName = "";
+    
+    public static void ShareFun(String PicName,String[] pname, String[] cname, String path, String description, String shareTip)
+    {
+        SharePicName = PicName;
+        Uri uri;
+		if(Build.VERSION.SDK_INT >= 24)
+		{
+            // From API 24, handing a file: URI to another app throws FileUriExposedException, so a
+            // FileProvider content URI is used. The authority must equal the package name plus
+            // ".fileprovider" as declared in the manifest. PicName is passed as the type argument
+            // of getExternalFilesDir.
+            File tempFile = UnityPlayer.currentActivity.getExternalFilesDir(SharePicName);
+			uri = FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".fileprovider",tempFile);
+            Log.i("Unity", ">24     : " + uri);
+		}
+		else
+		{
+            uri = Uri.parse(path);
+           
+            Log.i("Unity", "<24     : " + uri);
+		}
+         // The gallery scan of path is requested on every API level, independent of which URI is
+         // shared.
+         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+         mediaScanIntent.setData(Uri.parse(path));
+         UnityPlayer.currentActivity.sendBroadcast(mediaScanIntent);
+
+        int sdk_int = Build.VERSION.SDK_INT;
+        Log.i("Unity", "Build.Version.sdk_int  : " + sdk_int);
+        
+        Intent share = new Intent();
+        share.setAction(Intent.ACTION_SEND);
+        
+        share.putExtra(Intent.EXTRA_STREAM, uri);
+        share.putExtra(Intent.EXTRA_TEXT, description);
+        share.setType("image/*");
+        // Package names and class names are matched independently, so any listed package paired
+        // with any listed class passes. Empty arrays yield no targets and a silent return. Null
+        // arrays make Arrays.asList throw.
+        final List<String> pPname = Arrays.asList(pname);
+        final List<String> pCname = Arrays.asList(cname);
+        final List<ResolveInfo> resolveInfos = UnityPlayer.currentActivity.getPackageManager().queryIntentActivities(share,0);
+        
+        final List<Intent> targetIntents = new ArrayList<Intent>();
+        for (final ResolveInfo resolveInfo : resolveInfos)
+        {
+            final ActivityInfo activityInfo = resolveInfo.activityInfo;
+
+            //check that this package is the one we want
+            if(pPname.contains(activityInfo.packageName) && pCname.contains(activityInfo.name))
+            {
+                final Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setPackage(activityInfo.packageName);
+
+                //create and share the media file again
+                if(activityInfo.name.contains("TimeLine"))
+                {
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                    Log.i("Unity", "wechat time line ");
+                    intent.putExtra("Kdescription",description);// share moments
+                }
+                else
+                {
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.putExtra(Intent.EXTRA_TEXT, description);
+                }
+
+                intent.setType("image/*");
+                intent.setClassName(activityInfo.packageName, activityInfo.name);
+                targetIntents.add(intent);    
+            }  
+        }
+
+        // no matching share target installed
+        if (targetIntents.isEmpty())
+        {
+            return;
+        }
+        
+        // The first matching target becomes the chooser's main intent. remove(0) takes it out so
+        // EXTRA_INITIAL_INTENTS does not list it a second time.
+        Intent chooser = Intent.createChooser(targetIntents.remove(0), shareTip);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Parcelable[0]));
+        UnityPlayer.currentActivity.startActivity(chooser);
+    }
+
+    private static String insertImageToSystem(Context context, String imagePath) {
+
+        String url = "";
+        try {
+            url = MediaStore.Images.Media.insertImage(context.getContentResolver(), imagePath, SharePicName, "鱼咚嗒");
+        } catch (FileNotFoundException e) {
+            Log.i("Unity", "file not found " + imagePath);
+        }
+
+        return url;
+    }
+    
+
+    public static void ShareFunByIntent(Intent intent,String[] pname, String[] cname, String path, String description, String shareTip)
+    {
+        final List<String> pPname = Arrays.asList(pname);
+        final List<String> pCname = Arrays.asList(cname);
+        
+        final List<ResolveInfo> resolveInfos = UnityPlayer.currentActivity.getPackageManager().queryIntentActivities(intent,0);
+        
+        final List<Intent> targetIntents = new ArrayList<Intent>();
+        for (final ResolveInfo resolveInfo : resolveInfos)
+        {
+            final ActivityInfo activityInfo = resolveInfo.activityInfo;
+
+            //check that this package is the one we want
+            if(pPname.contains(activityInfo.packageName) && pCname.contains(activityInfo.name))
+            {
+            	final Intent yIntent = new Intent(Intent.ACTION_SEND);
+            	yIntent.setPackage(activityInfo.packageName);
+
+                yIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                yIntent.putExtra(Intent.EXTRA_TEXT, description);
+                yIntent.setType("image/jpeg");
+                yIntent.setClassName(activityInfo.packageName, activityInfo.name);
+                targetIntents.add(yIntent);
+            }  
+        }
+
+        // no matching share target installed
+        if (targetIntents.isEmpty())
+        {
+            return;
+        }
+        
+        Intent chooser = Intent.createChooser(targetIntents.remove(0), shareTip);
+        UnityPlayer.currentActivity.startActivity(chooser);
+    }
+}
