@@ -157,6 +157,7 @@ public class ShareTool
         }
         
         Intent chooser = Intent.createChooser(targetIntents.remove(0), shareTip);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Parcelable[0]));
         UnityPlayer.currentActivity.startActivity(chooser);
     }
 }

@@ -48,6 +48,9 @@ public class ShareExample {
         ShareTool.ShareFun("shot.png", PNAME, CNAME, path, "My new ship!", "Share with");
         System.out.println("media scan: " + shadowOf(UnityPlayer.currentActivity).getBroadcastIntents().get(0).getData());
         print("ShareFun");
+        ShareTool.ShareFunByIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), PNAME, CNAME, path,
+                "My new ship!", "Share with");
+        print("ShareFunByIntent");
     }
 
     private static void print(String job) {

@@ -92,4 +92,19 @@ public class ShareToolTest {
         }
         assertEquals(Uri.parse(path), ((Intent) chooser().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
     }
+
+    @Test
+    public void shareFunByIntentOffersTheListedAppsThePath() throws Exception {
+        host(PNAME, CNAME);
+        Intent query = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
+        ShareTool.ShareFunByIntent(query, PNAME, CNAME, path, "My ship", "Share");
+        Intent chooser = chooser();
+        Intent first = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Arrays.asList(CNAME), offered(chooser));
+        assertEquals(Uri.parse(path), first.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("My ship", first.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("image/jpeg", first.getType());
+        ShareTool.ShareFunByIntent(query, new String[] {"com.other"}, CNAME, path, "My ship", "Share");
+        assertNull(chooser());
+    }
 }
