@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareExample {
@@ -29,11 +30,11 @@ public class ShareExample {
     /** The Unity player's activity, with share apps pname[i]/cname[i] installed; the game's screenshot saved. */
     static String host(String[] pname, String[] cname) throws Exception {
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).create().get();
+        ShadowPackageManager packages = shadowOf(UnityPlayer.currentActivity.getPackageManager());
         for (int i = 0; i < pname.length; i++) {
             ComponentName app = new ComponentName(pname[i], cname[i]);
-            shadowOf(UnityPlayer.currentActivity.getPackageManager()).addActivityIfNotPresent(app);
-            shadowOf(UnityPlayer.currentActivity.getPackageManager())
-                    .addIntentFilterForActivity(app, new IntentFilter(Intent.ACTION_SEND, "image/*"));
+            packages.addActivityIfNotPresent(app);
+            packages.addIntentFilterForActivity(app, new IntentFilter(Intent.ACTION_SEND, "image/*"));
         }
         File picture = new File(UnityPlayer.currentActivity.getExternalFilesDir(null), "shot.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
