@@ -34,9 +34,8 @@ public class ShareTool
 		{
             // From API 24, handing a file: URI to another app throws FileUriExposedException, so a
             // FileProvider content URI is used. The authority must equal the package name plus
-            // ".fileprovider" as declared in the manifest. PicName is passed as the type argument
-            // of getExternalFilesDir.
-            File tempFile = UnityPlayer.currentActivity.getExternalFilesDir(SharePicName);
+            // ".fileprovider" as declared in the manifest.
+            File tempFile = new File(Uri.parse(path).getPath());
 			uri = FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".fileprovider",tempFile);
             Log.i("Unity", ">24     : " + uri);
 		}
@@ -82,7 +81,7 @@ public class ShareTool
                 //create and share the media file again
                 if(activityInfo.name.contains("TimeLine"))
                 {
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     Log.i("Unity", "wechat time line ");
                     intent.putExtra("Kdescription",description);// share moments
                 }
@@ -131,6 +130,7 @@ public class ShareTool
         
         final List<ResolveInfo> resolveInfos = UnityPlayer.currentActivity.getPackageManager().queryIntentActivities(intent,0);
         
+        final Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".fileprovider", new File(Uri.parse(path).getPath())) : Uri.parse(path);
         final List<Intent> targetIntents = new ArrayList<Intent>();
         for (final ResolveInfo resolveInfo : resolveInfos)
         {
@@ -142,7 +142,7 @@ public class ShareTool
             	final Intent yIntent = new Intent(Intent.ACTION_SEND);
             	yIntent.setPackage(activityInfo.packageName);
 
-                yIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                yIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 yIntent.putExtra(Intent.EXTRA_TEXT, description);
                 yIntent.setType("image/jpeg");
                 yIntent.setClassName(activityInfo.packageName, activityInfo.name);

@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareToolTest {
+    private static final String SHOT = "content://com.ralrotia.ship.fileprovider/external_files/shot.png";
     private String path;
 
     private void host(String[] pname, String[] cname) throws Exception {
@@ -35,7 +36,7 @@ public class ShareToolTest {
     }
 
     private void share(String[] pname, String[] cname) {
-        ShareTool.ShareFun("shot.png", pname, cname, path, "My ship", "Share");
+        ShareTool.ShareFun("Ship", pname, cname, path, "My ship", "Share");
     }
 
     private static Intent chooser() {
@@ -59,8 +60,7 @@ public class ShareToolTest {
         Intent chooser = chooser();
         Intent first = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Arrays.asList(CNAME), offered(chooser));
-        assertEquals("content://com.ralrotia.ship.fileprovider/external_files/shot.png",
-                first.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(SHOT, first.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals("My ship", first.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.parse(path), shadowOf(UnityPlayer.currentActivity).getBroadcastIntents().get(0).getData());
     }
@@ -75,11 +75,11 @@ public class ShareToolTest {
     }
 
     @Test
-    public void timeLineAndOldAndroidGetThePlainPath() throws Exception {
+    public void timeLineGetsKdescriptionAndOldAndroidThePlainPath() throws Exception {
         host(new String[] {"com.chat", "com.chat"}, new String[] {"com.chat.TimeLine", "com.chat.Share"});
         share(PNAME, new String[] {"com.chat.TimeLine"});
         Intent moments = chooser().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(path), moments.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(SHOT, moments.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals("My ship", moments.getStringExtra("Kdescription"));
         assertNull(moments.getStringExtra(Intent.EXTRA_TEXT));
 
@@ -94,14 +94,14 @@ public class ShareToolTest {
     }
 
     @Test
-    public void shareFunByIntentOffersTheListedAppsThePath() throws Exception {
+    public void shareFunByIntentOffersTheListedAppsAContentUri() throws Exception {
         host(PNAME, CNAME);
         Intent query = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
         ShareTool.ShareFunByIntent(query, PNAME, CNAME, path, "My ship", "Share");
         Intent chooser = chooser();
         Intent first = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Arrays.asList(CNAME), offered(chooser));
-        assertEquals(Uri.parse(path), first.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(SHOT, first.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals("My ship", first.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("image/jpeg", first.getType());
         ShareTool.ShareFunByIntent(query, new String[] {"com.other"}, CNAME, path, "My ship", "Share");
