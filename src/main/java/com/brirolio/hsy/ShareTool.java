@@ -30,7 +30,7 @@ public class ShareTool
     {
         SharePicName = PicName;
         Uri uri;
-		if(Build.VERSION.SDK_INT >= 24)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
             // From API 24, handing a file: URI to another app throws FileUriExposedException, so a
             // FileProvider content URI is used. The authority must equal the package name plus
@@ -130,7 +130,7 @@ public class ShareTool
         
         final List<ResolveInfo> resolveInfos = UnityPlayer.currentActivity.getPackageManager().queryIntentActivities(intent,0);
         
-        final Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".fileprovider", new File(Uri.parse(path).getPath())) : Uri.parse(path);
+        final Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".fileprovider", new File(Uri.parse(path).getPath())) : Uri.parse(path);
         final List<Intent> targetIntents = new ArrayList<Intent>();
         for (final ResolveInfo resolveInfo : resolveInfos)
         {
