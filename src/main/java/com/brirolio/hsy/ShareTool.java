@@ -51,8 +51,7 @@ public class ShareTool
          mediaScanIntent.setData(Uri.parse(path));
          UnityPlayer.currentActivity.sendBroadcast(mediaScanIntent);
 
-        int sdk_int = Build.VERSION.SDK_INT;
-        Log.i("Unity", "Build.Version.sdk_int  : " + sdk_int);
+        Log.i("Unity", "Build.Version.sdk_int  : " + Build.VERSION.SDK_INT);
         
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
