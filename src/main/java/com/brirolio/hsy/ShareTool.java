@@ -35,8 +35,8 @@ public class ShareTool
             // From API 24, handing a file: URI to another app throws FileUriExposedException, so a
             // FileProvider content URI is used. The authority must equal the package name plus
             // ".fileprovider" as declared in the manifest.
-            File tempFile = new File(Uri.parse(path).getPath());
-			uri = FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".fileprovider",tempFile);
+            File imageFile = new File(Uri.parse(path).getPath());
+			uri = FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".fileprovider",imageFile);
             Log.i("Unity", ">24     : " + uri);
 		}
 		else
@@ -62,8 +62,8 @@ public class ShareTool
         // Package names and class names are matched independently, so any listed package paired
         // with any listed class passes. Empty arrays yield no targets and a silent return. Null
         // arrays make Arrays.asList throw.
-        final List<String> pPname = Arrays.asList(pname);
-        final List<String> pCname = Arrays.asList(cname);
+        final List<String> packageNames = Arrays.asList(pname);
+        final List<String> classNames = Arrays.asList(cname);
         final List<ResolveInfo> resolveInfos = UnityPlayer.currentActivity.getPackageManager().queryIntentActivities(share,0);
         
         final List<Intent> targetIntents = new ArrayList<Intent>();
@@ -72,7 +72,7 @@ public class ShareTool
             final ActivityInfo activityInfo = resolveInfo.activityInfo;
 
             //check that this package is the one we want
-            if(pPname.contains(activityInfo.packageName) && pCname.contains(activityInfo.name))
+            if(packageNames.contains(activityInfo.packageName) && classNames.contains(activityInfo.name))
             {
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setPackage(activityInfo.packageName);
@@ -124,8 +124,8 @@ public class ShareTool
 
     public static void ShareFunByIntent(Intent intent,String[] pname, String[] cname, String path, String description, String shareTip)
     {
-        final List<String> pPname = Arrays.asList(pname);
-        final List<String> pCname = Arrays.asList(cname);
+        final List<String> packageNames = Arrays.asList(pname);
+        final List<String> classNames = Arrays.asList(cname);
         
         final List<ResolveInfo> resolveInfos = UnityPlayer.currentActivity.getPackageManager().queryIntentActivities(intent,0);
         
@@ -136,16 +136,16 @@ public class ShareTool
             final ActivityInfo activityInfo = resolveInfo.activityInfo;
 
             //check that this package is the one we want
-            if(pPname.contains(activityInfo.packageName) && pCname.contains(activityInfo.name))
+            if(packageNames.contains(activityInfo.packageName) && classNames.contains(activityInfo.name))
             {
-            	final Intent yIntent = new Intent(Intent.ACTION_SEND);
-            	yIntent.setPackage(activityInfo.packageName);
+            	final Intent targetIntent = new Intent(Intent.ACTION_SEND);
+            	targetIntent.setPackage(activityInfo.packageName);
 
-                yIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                yIntent.putExtra(Intent.EXTRA_TEXT, description);
-                yIntent.setType("image/jpeg");
-                yIntent.setClassName(activityInfo.packageName, activityInfo.name);
-                targetIntents.add(yIntent);
+                targetIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                targetIntent.putExtra(Intent.EXTRA_TEXT, description);
+                targetIntent.setType("image/jpeg");
+                targetIntent.setClassName(activityInfo.packageName, activityInfo.name);
+                targetIntents.add(targetIntent);
             }  
         }
 
